@@ -626,12 +626,12 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 			}
 			// 高度
 			String height1 = effectDetail1.has("height") ? effectDetail1.getString("height") : null;
-			if (width1 != null) {
+			if (height1 != null) {
 				effectDetail.put("height", height1);
 			}
 			// 样式类 
 			String class1 = effectDetail1.has("class") ? effectDetail1.getString("class") : null;
-			if (width1 != null) {
+			if (class1 != null) {
 				effectDetail.put("class", class1);
 			}
 			effectObj.put("effectDetail", effectDetail);
