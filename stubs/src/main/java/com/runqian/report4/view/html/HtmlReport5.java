@@ -58,8 +58,9 @@ public class HtmlReport5 {
                 }
                 String link = cell.getHyperlink();
                 if (link != null && !link.isEmpty()) {
-                    content = "<a href=\"" + escape(link) + "\" target=\"" + escape(String.valueOf(cell.getHyperlinkWindow()))
-                            + "\"" + (needLinkStyle ? "" : " style=\"text-decoration:none\"") + ">" + content + "</a>";
+                    String window = cell.getHyperlinkWindow() == null ? "" : " target=\"" + escape(cell.getHyperlinkWindow()) + "\"";
+                    content = "<a href=\"" + escape(link) + "\"" + window + (needLinkStyle ? "" : " style=\"text-decoration:none\"")
+                            + ">" + content + "</a>";
                 }
                 html.append('>').append(content).append("</td>");
             }
