@@ -54,6 +54,13 @@ public class EffectRulesTest {
     }
 
     @Test
+    public void mergedAreaBelowAGroupMovesDownWithItsRows() {
+        String below = SampleApp.cell(page, "A7");
+        assertTrue(below, below.contains("rowspan=\"1\" colspan=\"2\"") && below.contains("resID='2' reportName='below'"));
+        assertFalse(page.contains("report1_B7"));
+    }
+
+    @Test
     public void refreshWithoutReportNameOrCacheIdIsEmpty() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("cells", new JSONObject("{\"A1\": {\"row\": 1, \"col\": 1}}"));

@@ -1,6 +1,7 @@
 /* Stand-in for the host report engine: the grid of cells that report defines, calculated reports and row reports share. */
 package com.runqian.report4.model;
 
+import com.runqian.report4.usermodel.Area;
 import com.runqian.report4.usermodel.INormalCell;
 import com.runqian.report4.usermodel.IReport;
 import com.runqian.report4.usermodel.IRowCell;
@@ -8,7 +9,9 @@ import com.runqian.report4.usermodel.MacroMetaData;
 import com.runqian.report4.usermodel.ParamMetaData;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class CellGrid implements IReport {
     private final List<INormalCell[]> rows = new ArrayList<>();
@@ -57,6 +60,24 @@ public abstract class CellGrid implements IReport {
             }
             rows.add(row - 1 + i, cells);
             rowCells.add(row - 1 + i, new RowCell());
+        }
+        // A merged area at or below the new rows moves down with them; one that they fall inside grows.
+        Map<Area, Area> moved = new IdentityHashMap<>();
+        for (INormalCell[] cells : rows) {
+            for (INormalCell cell : cells) {
+                Area area = cell.getMergedArea();
+                if (area != null && area.getEndRow() >= row) {
+                    moved.computeIfAbsent(area, a -> new Area(a.getBeginRow() >= row ? a.getBeginRow() + count : a.getBeginRow(),
+                            a.getBeginCol(), a.getEndRow() + count, a.getEndCol()));
+                }
+            }
+        }
+        for (Area area : moved.values()) {
+            for (int r = area.getBeginRow(); r <= area.getEndRow(); r++) {
+                for (short c = area.getBeginCol(); c <= area.getEndCol(); c++) {
+                    ((NormalCell) getCell(r, c)).setMergedArea(area);
+                }
+            }
         }
     }
 
