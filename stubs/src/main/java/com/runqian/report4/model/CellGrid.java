@@ -72,11 +72,14 @@ public abstract class CellGrid implements IReport {
                 }
             }
         }
-        for (Area area : moved.values()) {
-            for (int r = area.getBeginRow(); r <= area.getEndRow(); r++) {
-                for (short c = area.getBeginCol(); c <= area.getEndCol(); c++) {
-                    ((NormalCell) getCell(r, c)).setMergedArea(area);
-                }
+        moved.values().forEach(this::setMergedArea);
+    }
+
+    /** Merges the cells of the area: each of them answers it from getMergedArea(). */
+    public void setMergedArea(Area area) {
+        for (int r = area.getBeginRow(); r <= area.getEndRow(); r++) {
+            for (short c = area.getBeginCol(); c <= area.getEndCol(); c++) {
+                ((NormalCell) getCell(r, c)).setMergedArea(area);
             }
         }
     }

@@ -7,7 +7,6 @@ package com.runqianapp.showReport.utils;
 
 import com.runqian.report4.control.CellPosition;
 import com.runqian.report4.input.ExcelNotation;
-import com.runqian.report4.model.NormalCell;
 import com.runqian.report4.model.ReportDefine2;
 import com.runqian.report4.usermodel.Area;
 import com.runqian.report4.usermodel.ByteMap;
@@ -52,12 +51,7 @@ public class ShowReportUtils {
             String[] corners = merges.getString(m).split(":");
             CellPosition begin = ExcelNotation.toCellPosition(corners[0]);
             CellPosition end = ExcelNotation.toCellPosition(corners[1]);
-            Area area = new Area(begin.getRow(), begin.getCol(), end.getRow(), end.getCol());
-            for (int r = begin.getRow(); r <= end.getRow(); r++) {
-                for (short c = begin.getCol(); c <= end.getCol(); c++) {
-                    ((NormalCell) report.getCell(r, c)).setMergedArea(area);
-                }
-            }
+            report.setMergedArea(new Area(begin.getRow(), begin.getCol(), end.getRow(), end.getCol()));
         }
         JSONArray params = json.has("params") ? json.getJSONArray("params") : new JSONArray();
         List<String> names = new ArrayList<>();
