@@ -1,14 +1,14 @@
 package com.fendavik.web;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
 public class WPGRequestWrapper
         extends HttpServletRequestWrapper {
-    private Map<String, String> headers = new HashMap<>();
+    private Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public WPGRequestWrapper(HttpServletRequest request) {
         super(request);

@@ -15,6 +15,7 @@ public class WPGRequestWrapperTest {
         WPGRequestWrapper wrapper = new WPGRequestWrapper(request);
         wrapper.setHeader("Referer", "/demo/effects.jsp");
         assertEquals("/demo/effects.jsp", wrapper.getHeader("Referer"));
+        assertEquals("/demo/effects.jsp", wrapper.getHeader("referer"));
         assertEquals("text/html", wrapper.getHeader("Accept"));
     }
 }
