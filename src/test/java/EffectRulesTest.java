@@ -61,6 +61,23 @@ public class EffectRulesTest {
     }
 
     @Test
+    public void valuesOfExpressionsStayInsideTheirAttributes() {
+        assertTrue(SampleApp.cell(page, "D1").contains("dialogTitle=\"O&#39;Hara &quot;Jr&quot;\""));
+        assertTrue(SampleApp.cell(page, "E1").contains("reportName='O&#39;Hara &quot;Jr&quot;'"));
+    }
+
+    @Test
+    public void subReportOnACellOutsideAMergedAreaTakesThatCellsSize() {
+        assertTrue(SampleApp.cell(page, "E1").contains("resID='2'"));
+        assertTrue(SampleApp.cell(page, "E1").contains("areaHeight='25' areaWidth='80'"));
+    }
+
+    @Test
+    public void linkOnACellWithoutHyperlinkDoesNotStopTheReport() {
+        assertTrue(SampleApp.cell(page, "F1").contains(">Details</a>"));
+    }
+
+    @Test
     public void refreshWithoutReportNameOrCacheIdIsEmpty() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("cells", new JSONObject("{\"A1\": {\"row\": 1, \"col\": 1}}"));

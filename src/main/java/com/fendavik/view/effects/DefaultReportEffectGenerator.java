@@ -402,6 +402,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 					sb.append("window.setInterval(function(){" + name + "_refresh(" + firstParamsObj + ")}" + ", " + interval + ");\n");
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 				continue;
 			}
 		}
@@ -680,10 +681,10 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 			StringBuilder sb = new StringBuilder();
 			
 			Area meargeArea = normalCell.getMergedArea();
-			int beiginRow = meargeArea.getBeginRow(); 
-			int endRow = meargeArea.getEndRow();
-			short beginCol = meargeArea.getBeginCol();
-			short endCol = meargeArea.getEndCol();
+			int beiginRow = meargeArea == null ? row : meargeArea.getBeginRow(); 
+			int endRow = meargeArea == null ? row : meargeArea.getEndRow();
+			short beginCol = meargeArea == null ? (short) col : meargeArea.getBeginCol();
+			short endCol = meargeArea == null ? (short) col : meargeArea.getEndCol();
 			
 			int areaHeight = 0;
 			int areaWidth = 0;
@@ -695,7 +696,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 				areaWidth += parse.getColWidth(j);
 			}
 			String id = "sub_report_info_" + System.currentTimeMillis() + "_" + new Random().nextInt(10000);
-			sb.append("<input type='hidden' name='" + name + "' id='" + id + "' resID='" + resID + "' reportName='" + name + "' params='" + Base64Util.Base64Encode(subReportParamObj.toString()) + "' parentAutoCalc='" + parentAutoCalc + "' overFlow='" + overFlow + "' areaHeight='" + areaHeight + "' areaWidth='" + areaWidth + "' />\n");
+			sb.append("<input type='hidden' name='" + escapeHtml(name) + "' id='" + id + "' resID='" + resID + "' reportName='" + escapeHtml(name) + "' params='" + Base64Util.Base64Encode(subReportParamObj.toString()) + "' parentAutoCalc='" + parentAutoCalc + "' overFlow='" + overFlow + "' areaHeight='" + areaHeight + "' areaWidth='" + areaWidth + "' />\n");
 			normalCell.setValue(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1023,7 +1024,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 		if ("".equals(actType) || "custom".equals(actType)) {
 			if (onclick.startsWith("=")) {
 				onclick = HtmlReport5.getCalcExpValue(onclick.substring(1), ir, ctx, row, col);
-				effectDetail.put("onclick", onclick);
+				effectDetail.put("onclick", escapeHtml(onclick));
 			}
 		} else {
 			if (effectDetail.has("onclick")) {
@@ -1115,7 +1116,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append("<input type=\"text\" id=\"" + id + "_text\" value=\"" + escapeHtml(dispValue) + "\"/>");
-		sb.append("<input type=\"button\" id=\"" + id + "_button\" class=\"gezBasicButton\" value=\"" + labelName + "\" url=\"" + url + "\" params=\"" + Base64Util.Base64Encode(params) + "\" dialogTitle=\"" + dialogTitle + "\" dialogHeight=\"" + dialogHeight + "\" dialogWidth=\"" + dialogWidth + "\"/>");
+		sb.append("<input type=\"button\" id=\"" + id + "_button\" class=\"gezBasicButton\" value=\"" + labelName + "\" url=\"" + url + "\" params=\"" + Base64Util.Base64Encode(params) + "\" dialogTitle=\"" + escapeHtml(dialogTitle) + "\" dialogHeight=\"" + dialogHeight + "\" dialogWidth=\"" + dialogWidth + "\"/>");
 		normalCell.setValue(sb.toString());
 	}
 	
@@ -1894,7 +1895,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 	private String buildLinkHtml(INormalCell normalCell, JSONObject effectObj,String id){
 		String dispValue=getDisplayValue(normalCell);
 		StringBuilder sb = new StringBuilder();
-		String link = normalCell.getHyperlink();
+		String link = normalCell.getHyperlink() == null ? "" : normalCell.getHyperlink();
 		String target = normalCell.getHyperlinkWindow();
 		sb.append("<a id="+id+" href=\"javascript:void(0);\" onclick=\"click_"+id+"()\">");
 		sb.append(escapeHtml(dispValue)+"</a>");
@@ -2002,7 +2003,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 		tabs = tabJSONArray.toString();
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("<div id=\"" + id + "\" name=\"" + name + "\" tabs=\"" + Base64Util.Base64Encode(tabs) + "\"></div>");
+		sb.append("<div id=\"" + id + "\" name=\"" + escapeHtml(name) + "\" tabs=\"" + Base64Util.Base64Encode(tabs) + "\"></div>");
 		normalCell.setValue(sb.toString());
 	}
  
