@@ -35,6 +35,12 @@ public class SqlRefreshTest {
     }
 
     @Test
+    public void withoutRowOrColumnCountsAllTheDataIsFilledIn() throws Exception {
+        assertEquals("Initech", refreshes.get("all").get("A6"));
+        assertEquals("410.25", refreshes.get("all").get("B6"));
+    }
+
+    @Test
     public void fieldsPickColumnsByName() throws Exception {
         assertEquals(new JSONObject().put("A4", "410.25").put("B4", "Initech").toString(), refreshes.get("byField").toString());
     }

@@ -51,7 +51,7 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
         IReport define = cache.getReportEntry().getReportDefine();
         Map<String, String> reportParamMap = getReportParamMap(params, new JSONObject());
         JSONObject cells = (JSONObject) params.get("cells");
-        String[] cellIDs = JSONObject.getNames(cells);
+        String[] cellIDs = cells.length() > 0 ? JSONObject.getNames(cells) : new String[0];
         for (String cellID : cellIDs) {
             try {
                 JSONObject source = cells.getJSONObject(cellID);

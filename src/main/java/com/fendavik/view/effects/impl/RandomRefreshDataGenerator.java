@@ -32,11 +32,12 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
         }
         IReport ir = getNewReportDefine(cache.getReport());
         JSONObject cells = (JSONObject) params.get("cells");
-        String[] cellIDs = JSONObject.getNames(cells);
+        String[] cellIDs = cells.length() > 0 ? JSONObject.getNames(cells) : new String[0];
         for (String cellID : cellIDs) {
             try {
                 JSONObject source = cells.getJSONObject(cellID);
-                CellPosition cellPosition = ExcelNotation.toCellPosition(cellID);
+                String calcCellId = source.has("cell") ? source.getString("cell") : "";
+                CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
                 int row = cellPosition.getRow();
                 short col = cellPosition.getCol();
                 int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");
@@ -78,10 +79,9 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
                     } else if ("string".equalsIgnoreCase(dataType)) {
                         JSONArray values = model.has("values") ? model.getJSONArray("values") : new JSONArray();
                         for (int r2 = 0; r2 < randomDataSet.length; r2++) {
-                            // Rounding can yield values.length(), so the index is clamped to the
-                            // last entry. An empty values array throws JSONException and skips the
-                            // range.
-                            int randomIndex = (int) Math.round(Math.random() * values.length());
+                            // Each entry is equally likely. An empty values array is clamped to -1,
+                            // which throws JSONException and skips the range.
+                            int randomIndex = (int) (Math.random() * values.length());
                             randomDataSet[r2][c] = values.get(Math.min(randomIndex, values.length() - 1));
                         }
                     }

@@ -35,7 +35,7 @@ public class ReferenceReportRefreshDataGenerator extends DefaultRefreshDataGener
         }
         IReport ir = getNewReportDefine(cache.getReport());
         JSONObject cells = (JSONObject) params.get("cells");
-        String[] cellIDs = JSONObject.getNames(cells);
+        String[] cellIDs = cells.length() > 0 ? JSONObject.getNames(cells) : new String[0];
         for (String cellID : cellIDs) {
             try {
                 JSONObject source = cells.getJSONObject(cellID);
@@ -45,7 +45,8 @@ public class ReferenceReportRefreshDataGenerator extends DefaultRefreshDataGener
                     JSONObject sourceParamObj = source.has("params") ? source.getJSONObject("params") : new JSONObject();
                     Map<String, String> reportParamMap = getReportParamMap(params, sourceParamObj);
                     IReport report = getReportFromResource(sourceId, reportParamMap);
-                    CellPosition cellPosition = ExcelNotation.toCellPosition(cellID);
+                    String calcCellId = source.has("cell") ? source.getString("cell") : "";
+                    CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
                     int row = cellPosition.getRow();
                     short col = cellPosition.getCol();
                     int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");

@@ -43,7 +43,7 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
         String SQL = (String) params.get("SQL");
         List<Object[]> data = queryData(SQL, new JSONObject());
         JSONObject cells = (JSONObject) params.get("cells");
-        String cellIDs[] = JSONObject.getNames(cells);
+        String cellIDs[] = cells.length() > 0 ? JSONObject.getNames(cells) : new String[0];
         for (String cellID : cellIDs) {
             try {
                 JSONObject source = cells.getJSONObject(cellID);
@@ -57,14 +57,22 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
                     myData = queryData(sql, sqlParams);
                 }
 
-                CellPosition cellPosition = ExcelNotation.toCellPosition(cellID);
+                String calcCellId = source.has("cell") ? source.getString("cell") : "";
+                CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
                 int row = cellPosition.getRow();
                 short col = cellPosition.getCol();
                 int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");
+                // a missing count (-1) takes all the rows, or all the columns, of the data
+                if (rowCount < 0) {
+                    rowCount = myData.size() - 1;
+                }
                 if (row + rowCount - 1 > ir.getRowCount()) {
                     rowCount = ir.getRowCount() + 1 - row;
                 }
                 int colCount = Integer.parseInt(source.has("col") ? String.valueOf(source.get("col")) : "-1");
+                if (colCount < 0 && myData.size() > 0) {
+                    colCount = myData.get(0).length;
+                }
                 if (col + colCount - 1 > ir.getColCount()) {
                     colCount = ir.getColCount() + 1 - col;
                 }
@@ -134,7 +142,7 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
             Object[] rowDatas = data.get(i);
             Object[] subRowDatas = new Object[Math.min(colCount, colIndex.length)];
             for (int j = 0; j < colIndex.length && j < colCount; ++j) {
-                subRowDatas[j] = rowDatas[colIndex[j]];
+                subRowDatas[j] = colIndex[j] < 0 ? "" : rowDatas[colIndex[j]];
             }
             subData.add(subRowDatas);
         }
@@ -152,6 +160,7 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
         int[] index = new int[fields.length()];
         for (int i = 0; i < fields.length(); i++) {
             String field = fields.getString(i);
+            index[i] = -1;
             for (int j = 0; j < colNames.length; j++) {
                 if (field.equalsIgnoreCase(colNames[j].toString())) {
                     index[i] = j;
