@@ -139,6 +139,18 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
     }
 
     /**
+     * The top-left cell of an entry's range, where it is filled and read: a non-empty "cell" entry
+     * overrides the key.
+     */
+    protected CellPosition getRangeStart(String cellID, JSONObject detailObj) throws JSONException {
+        String calcCellId = detailObj.has("cell") ? detailObj.getString("cell") : null;
+        if (calcCellId == null || "".equals(calcCellId)) {
+            calcCellId = cellID;
+        }
+        return ExcelNotation.toCellPosition(calcCellId);
+    }
+
+    /**
      * Renders the report as HTML and takes each cell's inner HTML from the TD whose id is
      * "report1_" plus the cell name, e.g. "report1_B3".
      */
@@ -162,12 +174,7 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
             String[] cellNames = JSONObject.getNames(cells);
             for (String cellID : cellNames) {
                 JSONObject detailObj = cells.getJSONObject(cellID);
-                // A non-empty "cell" entry overrides the key as the top-left cell of the range.
-                String calcCellId = detailObj.has("cell") ? detailObj.getString("cell") : null;
-                if (calcCellId == null || "".equals(calcCellId)) {
-                    calcCellId = cellID;
-                }
-                CellPosition cellPosition = ExcelNotation.toCellPosition(calcCellId);
+                CellPosition cellPosition = getRangeStart(cellID, detailObj);
                 int row = cellPosition.getRow();
                 short col = cellPosition.getCol();
                 int rowNum = Integer.parseInt(detailObj.has("row") ? String.valueOf(detailObj.get("row")) : "-1");

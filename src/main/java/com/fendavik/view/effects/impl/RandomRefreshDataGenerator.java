@@ -3,7 +3,6 @@ package com.fendavik.view.effects.impl;
 import com.fendavik.exception.FendavikException;
 import com.runqian.report4.cache.ReportCache;
 import com.runqian.report4.control.CellPosition;
-import com.runqian.report4.input.ExcelNotation;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.Engine;
 import com.runqian.report4.usermodel.INormalCell;
@@ -36,8 +35,7 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
         for (String cellID : cellIDs) {
             try {
                 JSONObject source = cells.getJSONObject(cellID);
-                String calcCellId = source.has("cell") ? source.getString("cell") : "";
-                CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
+                CellPosition cellPosition = getRangeStart(cellID, source);
                 int row = cellPosition.getRow();
                 short col = cellPosition.getCol();
                 int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");

@@ -5,7 +5,6 @@ import com.runqian.report4.cache.CacheManager;
 import com.runqian.report4.cache.ReportCache;
 import com.runqian.report4.cache.ReportEntry;
 import com.runqian.report4.control.CellPosition;
-import com.runqian.report4.input.ExcelNotation;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.Engine;
 import com.runqian.report4.usermodel.INormalCell;
@@ -45,8 +44,7 @@ public class ReferenceReportRefreshDataGenerator extends DefaultRefreshDataGener
                     JSONObject sourceParamObj = source.has("params") ? source.getJSONObject("params") : new JSONObject();
                     Map<String, String> reportParamMap = getReportParamMap(params, sourceParamObj);
                     IReport report = getReportFromResource(sourceId, reportParamMap);
-                    String calcCellId = source.has("cell") ? source.getString("cell") : "";
-                    CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
+                    CellPosition cellPosition = getRangeStart(cellID, source);
                     int row = cellPosition.getRow();
                     short col = cellPosition.getCol();
                     int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");

@@ -6,7 +6,6 @@ import com.runqian.mis2.util.DBAccess;
 import com.runqian.report4.cache.ReportCache;
 import com.runqian.report4.control.CellPosition;
 import com.runqian.report4.ide.base.DataSource;
-import com.runqian.report4.input.ExcelNotation;
 import com.runqian.report4.input.ExpTransform;
 import com.runqian.report4.usermodel.Context;
 import com.runqian.report4.usermodel.DataSourceConfig;
@@ -57,8 +56,7 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
                     myData = queryData(sql, sqlParams);
                 }
 
-                String calcCellId = source.has("cell") ? source.getString("cell") : "";
-                CellPosition cellPosition = ExcelNotation.toCellPosition("".equals(calcCellId) ? cellID : calcCellId);
+                CellPosition cellPosition = getRangeStart(cellID, source);
                 int row = cellPosition.getRow();
                 short col = cellPosition.getCol();
                 int rowCount = Integer.parseInt(source.has("row") ? String.valueOf(source.get("row")) : "-1");
