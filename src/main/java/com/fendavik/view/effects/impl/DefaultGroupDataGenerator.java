@@ -17,8 +17,7 @@ public class DefaultGroupDataGenerator implements IGroupDataGenerator {
   public JSONArray generate(Map<String, Object> params) throws FendavikException {
     JSONObject effectDetail = (JSONObject)params.get("effectDetail");
     try {
-      JSONArray groups = effectDetail.getJSONArray("groups");
-      return groups;
+      return effectDetail.getJSONArray("groups");
     } catch (JSONException e) {
       e.printStackTrace();
     } 

@@ -66,8 +66,8 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
         // getReportContext returns the cached context object itself, not a copy, so the params are
         // put into the cache's own context.
         Context ctx = getReportContext(cache.getContext(), define.getParamMetaData(), define.getMacroMetaData(), reportParamMap);
-        Engine engine2 = new Engine(define, ctx);
-        IReport ir = engine2.calc();
+        Engine engine = new Engine(define, ctx);
+        IReport ir = engine.calc();
         HttpServletRequest request = (HttpServletRequest) params.get("request");
         rlt = getRefreshDataFromReportDefine(request, ir, cells);
         return rlt;
@@ -109,8 +109,7 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
             return null;
         }
         CacheManager cm = CacheManager.getInstance();
-        ReportCache cache = cm.getReportCache(reportName, cacheId);
-        return cache;
+        return cm.getReportCache(reportName, cacheId);
     }
 
     /**
@@ -195,8 +194,7 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
                         INormalCell normalCell = report.getCell(i, j);
                         // Hidden rows are skipped and get no entry.
                         if (!normalCell.getRowHidden()) {
-                            CellPosition cellPosition2 = new CellPosition(i, j);
-                            String cellName = cellPosition2.toExcelNotation();
+                            String cellName = new CellPosition(i, j).toExcelNotation();
                             String cellValue = "";
                             try {
                                 if (nodes != null) {
@@ -222,9 +220,9 @@ public class DefaultRefreshDataGenerator implements IRefreshDataGenerator {
                     }
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Any failure here returns the entries gathered so far.
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         return rtnObject;
     }

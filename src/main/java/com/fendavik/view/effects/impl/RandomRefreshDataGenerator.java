@@ -76,11 +76,11 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
                         }
                     } else if ("string".equalsIgnoreCase(dataType)) {
                         JSONArray values = model.has("values") ? model.getJSONArray("values") : new JSONArray();
-                        for (int r2 = 0; r2 < randomDataSet.length; r2++) {
+                        for (int r = 0; r < randomDataSet.length; r++) {
                             // Each entry is equally likely. An empty values array is clamped to -1,
                             // which throws JSONException and skips the range.
                             int randomIndex = (int) (Math.random() * values.length());
-                            randomDataSet[r2][c] = values.get(Math.min(randomIndex, values.length() - 1));
+                            randomDataSet[r][c] = values.get(Math.min(randomIndex, values.length() - 1));
                         }
                     }
                 }
@@ -93,15 +93,15 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         // Recalculated with a fresh empty Context, not the cached one.
-        Engine engine2 = new Engine(ir, new Context());
-        IReport ir2 = engine2.calc();
+        Engine engine = new Engine(ir, new Context());
+        ir = engine.calc();
         HttpServletRequest request = (HttpServletRequest) params.get("request");
-        result = getRefreshDataFromReportDefine(request, ir2, cells);
+        result = getRefreshDataFromReportDefine(request, ir, cells);
         return result;
     }
 }

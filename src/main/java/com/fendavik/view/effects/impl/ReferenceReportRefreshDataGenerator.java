@@ -82,10 +82,10 @@ public class ReferenceReportRefreshDataGenerator extends DefaultRefreshDataGener
                 e.printStackTrace();
             }
         }
-        Engine engine2 = new Engine(ir, new Context());
-        IReport ir2 = engine2.calc();
+        Engine engine = new Engine(ir, new Context());
+        ir = engine.calc();
         HttpServletRequest request = (HttpServletRequest) params.get("request");
-        result = getRefreshDataFromReportDefine(request, ir2, cells);
+        result = getRefreshDataFromReportDefine(request, ir, cells);
         return result;
     }
 

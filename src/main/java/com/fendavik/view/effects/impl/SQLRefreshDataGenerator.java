@@ -173,9 +173,9 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
         DBAccess dba = null;
         try {
             dba = new DBAccess();
-            java.util.ArrayList<Object> paramList = new java.util.ArrayList<>();
+            ArrayList<Object> paramList = new ArrayList<>();
             ExpTransform et = new ExpTransform(sql, null);
-            java.util.ArrayList<String> parts = et.getParts();
+            ArrayList<String> parts = et.getParts();
             // turn named parameters (?name) into positional ones and collect their values
             for (int i = 0; i < parts.size(); i++) {
                 String part = parts.get(i);
@@ -222,9 +222,9 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
             if (dataSource != null) {
                 dataSource.setPassword(PwdUtils.encrypt(dataSource.getPassword()));
             }
-            java.util.ArrayList<Object> paramList = new java.util.ArrayList<>();
+            ArrayList<Object> paramList = new ArrayList<>();
             ExpTransform et = new ExpTransform(sql, null);
-            java.util.ArrayList<String> parts = et.getParts();
+            ArrayList<String> parts = et.getParts();
             for (int i = 0; i < parts.size(); i++) {
                 String part = parts.get(i);
                 if (part.equals("?")) {
@@ -267,7 +267,7 @@ public class SQLRefreshDataGenerator extends DefaultRefreshDataGenerator {
     public static void main(String[] args) throws Exception {
         String s = "select * from demo_orders where 订单ID=?orderId\nand 客户ID=?customId and id='123'";
         ExpTransform et = new ExpTransform(s, null);
-        java.util.ArrayList<String> parts = et.getParts();
+        ArrayList<String> parts = et.getParts();
         for (int i = 0; i < parts.size(); i++) {
             String part = parts.get(i);
             if (part.equals("?")) {
