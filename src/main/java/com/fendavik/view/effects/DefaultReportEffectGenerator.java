@@ -522,7 +522,7 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 					buildSubReport(normalCell, effectObj, ir, ctx, row, col, params);
 				} else if ("tabs".equals(effectType)) {
 					// TAB页特效
-					buildTabs(normalCell, (JSONObject)getEffectDefail(effectObj), ir, ctx, row, col, params);
+					buildTabs(normalCell, getEffectDefail(effectObj), ir, ctx, row, col, params);
 				} else if ("smallChart".equals(effectType)) {
 					// 图表特效
 					applySmallChartData(normalCell, effectObj, ir, ctx, row, col, params);
@@ -733,8 +733,8 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 				if(rs.next()) {
 					_resServerPath = rs.getString("res_server_path");
 				}
-			} catch (SQLException e1) {
-				e1.printStackTrace();
+			} catch (SQLException e) {
+				e.printStackTrace();
 			} finally {
 				if(dba != null) {
 					dba.close();
@@ -1584,21 +1584,21 @@ public class DefaultReportEffectGenerator extends AbstractReportEffectGenerator 
 			return;
 		}
 		// 获取行和列
-		int _x = Integer.parseInt(effectDetail.has("row") ? String.valueOf(effectDetail.get("row")) : "1");
-		int _y = Integer.parseInt(effectDetail.has("col") ? String.valueOf(effectDetail.get("col")) : "1");
-		if (_x < 0) {
-			_x = 0;
+		int rowCount = Integer.parseInt(effectDetail.has("row") ? String.valueOf(effectDetail.get("row")) : "1");
+		int colCount = Integer.parseInt(effectDetail.has("col") ? String.valueOf(effectDetail.get("col")) : "1");
+		if (rowCount < 0) {
+			rowCount = 0;
 		}
-		if (_y < 0) {
-			_y = 0;
+		if (colCount < 0) {
+			colCount = 0;
 		}
-		INormalCell[][] referenceCells = new INormalCell[_x][_y];
-		float[] rowHeights = new float[_x];
-		for (int m=0;m < _x;m++) {
+		INormalCell[][] referenceCells = new INormalCell[rowCount][colCount];
+		float[] rowHeights = new float[rowCount];
+		for (int m=0;m < rowCount;m++) {
 			int cellRow = i + m;
 			IRowCell row = reportDefine.getRowCell(cellRow);
 			rowHeights[m] = row.getRowHeight();
-			for (int n=0;n < _y;n++) {
+			for (int n=0;n < colCount;n++) {
 				int cellCol = j + n;
 				INormalCell cell = reportDefine.getCell(cellRow, (short)cellCol);
 				referenceCells[m][n] = cell;
