@@ -77,10 +77,10 @@ public class RandomRefreshDataGenerator extends DefaultRefreshDataGenerator {
                     } else if ("string".equalsIgnoreCase(dataType)) {
                         JSONArray values = model.has("values") ? model.getJSONArray("values") : new JSONArray();
                         for (int r = 0; r < randomDataSet.length; r++) {
-                            // Each entry is equally likely. An empty values array is clamped to -1,
-                            // which throws JSONException and skips the range.
+                            // Each entry is equally likely. An empty values array throws
+                            // JSONException and skips the range.
                             int randomIndex = (int) (Math.random() * values.length());
-                            randomDataSet[r][c] = values.get(Math.min(randomIndex, values.length() - 1));
+                            randomDataSet[r][c] = values.get(randomIndex);
                         }
                     }
                 }
